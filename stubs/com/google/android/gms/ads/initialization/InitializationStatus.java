@@ -1,0 +1,5 @@
+// Stand-in for the ads SDK's start-up status, an ad service that is not rebuilt.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
