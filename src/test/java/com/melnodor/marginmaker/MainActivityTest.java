@@ -195,8 +195,8 @@ public class MainActivityTest {
         margins(a, "10");
         click(a, R.id.dropBtn);
         assertEquals(R.drawable.dropper_b, iconOf(a, R.id.dropBtn));
-        // 650x450 fits the 300 px view along its width; (225, 150) maps to pixel (487, 225), right half
-        touch(a, 225, 150);
+        // 650x450 fits the 300 px view along its width; (225, 200) maps to pixel (487, 333), right half
+        touch(a, 225, 200);
         assertEquals(Color.YELLOW, shown(a).getPixel(0, 0));
         assertEquals(R.drawable.dropper, iconOf(a, R.id.dropBtn));
     }
