@@ -93,6 +93,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** MainActivity with a 600x400 picture loaded and margins of 10 units (25 px) a side. */
+    private MainActivity framed() throws Exception {
+        MainActivity a = start(true);
+        load(a, picture(600, 400));
+        margins(a, "10");
+        return a;
+    }
+
     private void touch(Activity a, float x, float y) {
         a.findViewById(R.id.imgview_id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }
@@ -171,9 +179,7 @@ public class MainActivityTest {
 
     @Test
     public void colorDialogKeepsBarsAndFieldsInStepAndSetsMarginColour() throws Exception {
-        MainActivity a = start(true);
-        load(a, picture(600, 400));
-        margins(a, "10");
+        MainActivity a = framed();
         click(a, R.id.colorButton);
         Dialog d = dialog(a, "color");
         EditText red = d.findViewById(R.id.redText);
@@ -190,9 +196,7 @@ public class MainActivityTest {
 
     @Test
     public void dropperTakesTouchedColourAsMarginColour() throws Exception {
-        MainActivity a = start(true);
-        load(a, picture(600, 400));
-        margins(a, "10");
+        MainActivity a = framed();
         click(a, R.id.dropBtn);
         assertEquals(R.drawable.dropper_b, iconOf(a, R.id.dropBtn));
         // 650x450 fits the 300 px view along its width; (225, 200) maps to pixel (487, 333), right half
@@ -203,9 +207,7 @@ public class MainActivityTest {
 
     @Test
     public void saveWritesPngAndAsksForReviewOnThirdAndEighth() throws Exception {
-        MainActivity a = start(true);
-        load(a, picture(600, 400));
-        margins(a, "10");
+        MainActivity a = framed();
         File out = new File(a.getCacheDir(), "out.png");
         for (int n = 1; n <= 8; n++) {
             click(a, R.id.storageButton);
@@ -323,9 +325,7 @@ public class MainActivityTest {
 
     @Test
     public void dropperTouchOutsidePictureKeepsDropperOn() throws Exception {
-        MainActivity a = start(true);
-        load(a, picture(600, 400));
-        margins(a, "10");
+        MainActivity a = framed();
         click(a, R.id.dropBtn);
         touch(a, 150, 10);
         assertEquals(Color.BLACK, shown(a).getPixel(0, 0));
