@@ -37,6 +37,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -287,11 +288,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     //パーミッション処理の結果
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Shows a notice only when the permission is denied. Saving stays blocked until it is
-        // granted.
+        // Shows a notice only when the permission is denied or the request is cancelled (empty
+        // arrays). Saving stays blocked until it is granted.
         if (requestCode == REQUEST_PERMISSION) {
             // ストレージのパーミッションチェック
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, getString(R.string.notSave), Toast.LENGTH_SHORT).show();
             }
         }
@@ -356,7 +357,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try (OutputStream outputStream = getContentResolver().openOutputStream(uri)) {
                 // bmp, the image with margins, is what gets written. PNG is lossless, so quality
                 // 100 has no effect.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                    throw new IOException();
+                }
                 //レビュー処理追加
                 reviewCount++;
                 // The review flow is requested on the 3rd and 8th successful save. The counter
@@ -375,6 +378,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, getString(R.string.saveError), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -439,8 +443,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     marginxs = (int) (((marginxs * sum) - sw) / 2);
                     x = x - marginxs;
-                    // A touch outside the image gives an index outside the array. The exception is
-                    // caught and the dropper stays on.
+                    // A touch in the band left or right of the image lies outside its rows. The
+                    // exception is caught and the dropper stays on.
+                    if (x < 0 || x >= sw) {
+                        throw new ArrayIndexOutOfBoundsException();
+                    }
                     color = bmp_img1[(int) (sw * y + x)];
                 }
 

@@ -85,7 +85,8 @@ public class colorDialog extends DialogFragment {
         colorText.setText(String.format("#%02X%02X%02X ", red,green,blue));
 
         // Each watcher turns typed text into bar progress. The bar's listener then writes the
-        // clamped value back into the field, so typing 300 ends up as 255. That write sets the
+        // clamped value back into the field when it differs from the text, so typing 300 ends up
+        // as 255 while typing 12 keeps the caret after the digits. That write sets the
         // same progress again, which raises no further progress change, so the round trip stops
         // there.
         redText.addTextChangedListener(new TextWatcher() {
@@ -176,7 +177,9 @@ public class colorDialog extends DialogFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 red = redSeekBar.getProgress();
-                redText.setText(String.valueOf(red));
+                if (!String.valueOf(red).equals(redText.getText().toString())) {
+                    redText.setText(String.valueOf(red));
+                }
                 img.setBackgroundColor(Color.rgb(red,green,blue));
                 colorText.setText(String.format("#%02X%02X%02X ", red,green,blue));
             }
@@ -198,7 +201,9 @@ public class colorDialog extends DialogFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 green = greenSeekBar.getProgress();
-                greenText.setText(String.valueOf(green));
+                if (!String.valueOf(green).equals(greenText.getText().toString())) {
+                    greenText.setText(String.valueOf(green));
+                }
                 img.setBackgroundColor(Color.rgb(red,green,blue));
                 colorText.setText(String.format("#%02X%02X%02X ", red,green,blue));
             }
@@ -220,7 +225,9 @@ public class colorDialog extends DialogFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 blue = blueSeekBar.getProgress();
-                blueText.setText(String.valueOf(blue));
+                if (!String.valueOf(blue).equals(blueText.getText().toString())) {
+                    blueText.setText(String.valueOf(blue));
+                }
                 img.setBackgroundColor(Color.rgb(red,green,blue));
                 colorText.setText(String.format("#%02X%02X%02X ", red,green,blue));
 

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -79,9 +81,11 @@ public class margineDialog extends DialogFragment {
         right = rightSeekBar.getProgress();
         left = leftSeekBar.getProgress();
 
-        // The "entire" bar and field are filled only when all four sides start equal. Otherwise
-        // entireText stays empty and the button reads the per-side fields.
-        if (top == bottom && bottom == right && right == left){
+        // The "entire" bar and field are filled only when all four stored sides are equal.
+        // Otherwise entireText stays empty and the button reads the per-side fields.
+        if (mainActivity.getTopMargine() == mainActivity.getBottomMargine()
+                && mainActivity.getBottomMargine() == mainActivity.getRightMargine()
+                && mainActivity.getRightMargine() == mainActivity.getLeftMargine()){
             entireSeekBar.setProgress(mainActivity.getTopMargine());
             entireText.setText(String.valueOf(mainActivity.getTopMargine()));
         }
@@ -92,6 +96,29 @@ public class margineDialog extends DialogFragment {
         bottomText.setText(String.valueOf(mainActivity.getBottomMargine()));
         rightText.setText(String.valueOf(mainActivity.getRightMargine()));
         leftText.setText(String.valueOf(mainActivity.getLeftMargine()));
+
+        // Typing into a side field empties entireText, as moving a side bar does, so the button
+        // reads the typed per-side value instead of the common one.
+        TextWatcher clearEntire = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                entireText.setText("");
+            }
+        };
+        topText.addTextChangedListener(clearEntire);
+        bottomText.addTextChangedListener(clearEntire);
+        rightText.addTextChangedListener(clearEntire);
+        leftText.addTextChangedListener(clearEntire);
 
         checkBox = dialog.findViewById(R.id.check);
         // The checkbox selects the bar range, 0..200 when checked and 0..100 otherwise. Values
@@ -163,8 +190,8 @@ public class margineDialog extends DialogFragment {
                 rightText.setText(String.valueOf(right));
                 leftText.setText(String.valueOf(left));
 
-                // This must stay after the four setProgress calls. Their listeners have just
-                // emptied entireText, and refilling it here makes the button apply the common
+                // This must stay after the four setProgress and setText calls. Their listeners
+                // have just emptied entireText, and refilling it here makes the button apply the common
                 // value.
                 entireText.setText(String.valueOf(left));
             }

@@ -139,6 +139,10 @@ public class MainActivityTest {
     @Test
     public void refusedPermissionShowsNotSave() {
         MainActivity a = start(false);
+        // a cancelled request comes back with empty arrays
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(a.getString(R.string.notSave), ShadowToast.getTextOfLatestToast());
+        a = start(false);
         refuse(a);
         assertEquals(a.getString(R.string.notSave), ShadowToast.getTextOfLatestToast());
     }
@@ -175,6 +179,18 @@ public class MainActivityTest {
         d = dialog(a, "margine");
         assertEquals(40, ((SeekBar) d.findViewById(R.id.leftRange)).getProgress());
         assertEquals("40", ((TextView) d.findViewById(R.id.rightText)).getText().toString());
+        d.findViewById(R.id.beforeButton).performClick();
+
+        // a side typed over the common value wins, and unequal sides beyond the bars' range stay
+        margins(a, "120");
+        click(a, R.id.marginButton);
+        d = dialog(a, "margine");
+        ((EditText) d.findViewById(R.id.topText)).setText("160");
+        d.findViewById(R.id.beforeButton).performClick();
+        click(a, R.id.marginButton);
+        dialog(a, "margine").findViewById(R.id.beforeButton).performClick();
+        assertEquals(160, a.getTopMargine());
+        assertEquals(120, a.getBottomMargine());
     }
 
     @Test
@@ -190,8 +206,13 @@ public class MainActivityTest {
         assertEquals("128", ((TextView) d.findViewById(R.id.greenText)).getText().toString());
         assertEquals("#FF8000 ", ((TextView) d.findViewById(R.id.colorTxt)).getText().toString());
         assertEquals(Color.rgb(255, 128, 0), ((ColorDrawable) d.findViewById(R.id.colorImg).getBackground()).getColor());
+        EditText blue = d.findViewById(R.id.blueText);
+        blue.setText("");
+        blue.getText().insert(blue.getSelectionStart(), "1");
+        blue.getText().insert(blue.getSelectionStart(), "2");
+        assertEquals("12", blue.getText().toString());
         d.findViewById(R.id.afterButton).performClick();
-        assertEquals(Color.rgb(255, 128, 0), shown(a).getPixel(0, 0));
+        assertEquals(Color.rgb(255, 128, 12), shown(a).getPixel(0, 0));
     }
 
     @Test
