@@ -76,16 +76,15 @@ public class margineDialog extends DialogFragment {
         rightSeekBar.setProgress(mainActivity.getRightMargine());
         leftSeekBar.setProgress(mainActivity.getLeftMargine());
 
-        top = topSeekBar.getProgress();
-        bottom = bottomSeekBar.getProgress();
-        right = rightSeekBar.getProgress();
-        left = leftSeekBar.getProgress();
+        // The stored sides, not the clamped progress, so sides beyond the bars don't look equal.
+        top = mainActivity.getTopMargine();
+        bottom = mainActivity.getBottomMargine();
+        right = mainActivity.getRightMargine();
+        left = mainActivity.getLeftMargine();
 
-        // The "entire" bar and field are filled only when all four stored sides are equal.
-        // Otherwise entireText stays empty and the button reads the per-side fields.
-        if (mainActivity.getTopMargine() == mainActivity.getBottomMargine()
-                && mainActivity.getBottomMargine() == mainActivity.getRightMargine()
-                && mainActivity.getRightMargine() == mainActivity.getLeftMargine()){
+        // The "entire" bar and field are filled only when all four sides start equal. Otherwise
+        // entireText stays empty and the button reads the per-side fields.
+        if (top == bottom && bottom == right && right == left){
             entireSeekBar.setProgress(mainActivity.getTopMargine());
             entireText.setText(String.valueOf(mainActivity.getTopMargine()));
         }
@@ -191,8 +190,8 @@ public class margineDialog extends DialogFragment {
                 leftText.setText(String.valueOf(left));
 
                 // This must stay after the four setProgress and setText calls. Their listeners
-                // have just emptied entireText, and refilling it here makes the button apply the common
-                // value.
+                // have just emptied entireText, and refilling it here makes the button apply the
+                // common value.
                 entireText.setText(String.valueOf(left));
             }
         });
