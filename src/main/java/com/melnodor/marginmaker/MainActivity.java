@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } else {
                     //パーミッションチェック
-                    requestLocationPermission();
+                    requestStoragePermission();
                 }
             }
         } else if (v == dBtn) {
@@ -265,12 +265,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void checkPermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //パーミッションなければ許可を求める
-            requestLocationPermission();
+            requestStoragePermission();
         }
     }
 
     //パーミッションリクエスト
-    private void requestLocationPermission() {
+    private void requestStoragePermission() {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this,
@@ -407,20 +407,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 float marginxs = (float) (v.getWidth());
                 float sh = bmp.getHeight();
                 float marginys = (float) (v.getHeight());
-                float sum = 0;
+                float scale = 0;
 
                 //スポイトの設定補正
                 if (sw > sh) {
                     // Maps view coordinates to bitmap pixels. It assumes the image fits the view
                     // along its longer side and is centered on the other. A 1000x500 bitmap in a
-                    // 500x500 view gives sum 2.
-                    sum = (sw / marginxs);
+                    // 500x500 view gives scale 2.
+                    scale = (sw / marginxs);
                 } else {
-                    sum = (sh / marginys);
+                    scale = (sh / marginys);
                 }
 
-                y = y * sum;
-                x = x * sum;
+                y = y * scale;
+                x = x * scale;
 
                 x = x - (x % 1);
                 y = y - (y % 1);
@@ -436,12 +436,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (sw > sh) {
                     // Removes the centering band: (500*2 - 500)/2 = 250, so a touch at (250,250)
                     // becomes pixel (500,250).
-                    marginys = (int) (((marginys * sum) - sh) / 2);
+                    marginys = (int) (((marginys * scale) - sh) / 2);
                     y = y - marginys;
                     //sw=The width of bmp
                     color = bmp_img1[(int) (y * sw + x)];
                 } else {
-                    marginxs = (int) (((marginxs * sum) - sw) / 2);
+                    marginxs = (int) (((marginxs * scale) - sw) / 2);
                     x = x - marginxs;
                     // A touch in the band left or right of the image lies outside its rows. The
                     // exception is caught and the dropper stays on.

@@ -101,7 +101,7 @@ public class colorDialog extends DialogFragment {
                 // parseInt throw. The exception is dropped, and the bar, the channel value and the
                 // preview keep their last state.
                 try{
-                    redSeekBar.setProgress(setNum(Integer.parseInt(redText.getText().toString())));
+                    redSeekBar.setProgress(clamp(Integer.parseInt(redText.getText().toString())));
                     red = redSeekBar.getProgress();
                     img.setBackgroundColor(Color.rgb(red,green,blue));
                     colorText.setText(String.format("#%02X%02X%02X ", red,green,blue));
@@ -111,7 +111,7 @@ public class colorDialog extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 try{
-                    redSeekBar.setProgress(setNum(Integer.parseInt(redText.getText().toString())));
+                    redSeekBar.setProgress(clamp(Integer.parseInt(redText.getText().toString())));
                     red = redSeekBar.getProgress();
                     img.setBackgroundColor(Color.rgb(red,green,blue));
                     colorText.setText(String.format("#%02X%02X%02X ", red,green,blue));
@@ -127,7 +127,7 @@ public class colorDialog extends DialogFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try{
-                    greenSeekBar.setProgress(setNum(Integer.parseInt(greenText.getText().toString())));
+                    greenSeekBar.setProgress(clamp(Integer.parseInt(greenText.getText().toString())));
                     green = greenSeekBar.getProgress();
                     img.setBackgroundColor(Color.rgb(red,green,blue));
                     colorText.setText(String.format("#%02X%02X%02X ", red,green,blue));
@@ -137,7 +137,7 @@ public class colorDialog extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 try{
-                    greenSeekBar.setProgress(setNum(Integer.parseInt(greenText.getText().toString())));
+                    greenSeekBar.setProgress(clamp(Integer.parseInt(greenText.getText().toString())));
                     green = greenSeekBar.getProgress();
                     img.setBackgroundColor(Color.rgb(red,green,blue));
                     colorText.setText(String.format("#%02X%02X%02X ", red,green,blue));
@@ -153,7 +153,7 @@ public class colorDialog extends DialogFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try{
-                    blueSeekBar.setProgress(setNum(Integer.parseInt(blueText.getText().toString())));
+                    blueSeekBar.setProgress(clamp(Integer.parseInt(blueText.getText().toString())));
                     blue = blueSeekBar.getProgress();
                     img.setBackgroundColor(Color.rgb(red,green,blue));
                     colorText.setText(String.format("#%02X%02X%02X ", red,green,blue));
@@ -163,7 +163,7 @@ public class colorDialog extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 try{
-                    blueSeekBar.setProgress(setNum(Integer.parseInt(blueText.getText().toString())));
+                    blueSeekBar.setProgress(clamp(Integer.parseInt(blueText.getText().toString())));
                     blue = blueSeekBar.getProgress();
                     img.setBackgroundColor(Color.rgb(red,green,blue));
                     colorText.setText(String.format("#%02X%02X%02X ", red,green,blue));
@@ -264,7 +264,7 @@ public class colorDialog extends DialogFragment {
     /**
      * Clamps a typed channel to 0..255, so -5 gives 0, 300 gives 255 and 128 stays 128.
      */
-    private int setNum(int i){
+    private int clamp(int i){
         if (i > 255){i = 255;}else if (i < 0){i = 0;}
         return i;
     }

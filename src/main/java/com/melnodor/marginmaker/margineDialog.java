@@ -121,7 +121,7 @@ public class margineDialog extends DialogFragment {
 
         checkBox = dialog.findViewById(R.id.check);
         // The checkbox selects the bar range, 0..200 when checked and 0..100 otherwise. Values
-        // typed into the fields can still reach 500 through setNum.
+        // typed into the fields are clamped to 500 only on OK.
         if (checkBox.isChecked()){
             entireSeekBar.setMax(200);
             topSeekBar.setMax(200);
@@ -287,66 +287,66 @@ public class margineDialog extends DialogFragment {
             public void onClick(View v) {
 
                 // true when some entered value could not be read
-                boolean b;
+                boolean error;
                 // true when the per-side fields have to be read
                 boolean each = false;
 
                 boolean isEmpty = "".equals(entireText.getText().toString());
                 if (!isEmpty){
-                    b = true;
+                    error = true;
                     // parseInt throws before the first assignment when the text is bad, so either
-                    // all four sides take the common value or none does. In that case b stays true
-                    // even if every per-side field parses.
+                    // all four sides take the common value or none does. In that case error stays
+                    // true even if every per-side field parses.
                     try{
                         top = Integer.parseInt(entireText.getText().toString());
                         bottom = Integer.parseInt(entireText.getText().toString());
                         right = Integer.parseInt(entireText.getText().toString());
                         left = Integer.parseInt(entireText.getText().toString());
-                        b = false;
+                        error = false;
                     }catch (Exception e){
                         each = true;
                     }
                 }else{
-                    b = false;
+                    error = false;
                     each = true;
                 }
                 if (each){
                     // For example, with entire empty, top "x" and the others "10", top takes
-                    // topSeekBar's progress, the rest become 10, and b is true.
+                    // topSeekBar's progress, the rest become 10, and error is true.
                     try {
                         top = Integer.parseInt(topText.getText().toString());
                     }catch (Exception e){
                         top = topSeekBar.getProgress();
-                        b = true;
+                        error = true;
                     }
                     try {
                         bottom = Integer.parseInt(bottomText.getText().toString());
                     }catch (Exception e){
                         bottom = bottomSeekBar.getProgress();
-                        b = true;
+                        error = true;
                     }
                     try {
                         right = Integer.parseInt(rightText.getText().toString());
                     }catch (Exception e){
                         right = rightSeekBar.getProgress();
-                        b = true;
+                        error = true;
                     }
                     try {
                         left =  Integer.parseInt(leftText.getText().toString());
                     }catch (Exception e){
                         left = leftSeekBar.getProgress();
-                        b = true;
+                        error = true;
                     }
                 }
                 // Clamping runs after either path, so a common "600" becomes 500 on every side.
-                top = setNum(top);
-                bottom = setNum(bottom);
-                right = setNum(right);
-                left = setNum(left);
+                top = clamp(top);
+                bottom = clamp(bottom);
+                right = clamp(right);
+                left = clamp(left);
 
                 MainActivity mainActivity = (MainActivity) getActivity();
 
-                mainActivity.setMargineValue(top,bottom,right,left,b);
+                mainActivity.setMargineValue(top,bottom,right,left,error);
                 dismiss();
             }
         });
@@ -356,7 +356,7 @@ public class margineDialog extends DialogFragment {
     /**
      * Clamps a margin to 0..500, wider than either bar range, so -3 gives 0 and 750 gives 500.
      */
-    private int setNum(int i){
+    private int clamp(int i){
         if (i > 500){i = 500;}else if (i < 0){i = 0;}
         return i;
     }
