@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         //ボタン設定
-        imgView = (ImageView) this.findViewById(R.id.imgview_id);
+        imgView = this.findViewById(R.id.imgview_id);
         top = 0;
         bottom = 0;
         right = 0;
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         //パーミッションチェック
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         }
 
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 imgView.setLayoutParams(layoutParams);
                 //画像の設定変更
                 kakuBtn.setImageResource(R.drawable.ic_zoom_in_black_24dp);
-                btn_kaku_flg ^= true;
+                btn_kaku_flg = !btn_kaku_flg;
             } else {
 
                 //幅と高さの設定
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 imgView.setLayoutParams(layoutParams);
                 //画像の設定変更
                 kakuBtn.setImageResource(R.drawable.ic_zoom_out_black_24dp);
-                btn_kaku_flg ^= true;
+                btn_kaku_flg = !btn_kaku_flg;
             }
         }
     }
@@ -404,9 +404,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 //スポイトの設定
                 float sw = bmp.getWidth();
-                float marginxs = (float) (v.getWidth());
+                float marginxs = v.getWidth();
                 float sh = bmp.getHeight();
-                float marginys = (float) (v.getHeight());
+                float marginys = v.getHeight();
                 float scale = 0;
 
                 //スポイトの設定補正

@@ -35,7 +35,7 @@ public class SettingActivity extends DialogFragment {
 
         // The spinner position is the resolution index, so it opens at the current value.
         settingSpinner = dialog.findViewById(R.id.afterColorSpinner);
-        ((Spinner)settingSpinner).setSelection(((MainActivity)getActivity()).getResolutionIndex());
+        settingSpinner.setSelection(((MainActivity)getActivity()).getResolutionIndex());
 
 
         Button aBtn = dialog.findViewById(R.id.afterButton);
