@@ -64,19 +64,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Bitmap viewImg;
 
     //貯蔵用２
-    private int width = 0;
     /**
      * Size of the loaded image. Both stay 0 until a load succeeds, and onTouch, showImage and the
      * save button treat 0 as "no image yet".
      */
+    private int width = 0;
     private int height = 0;
 
     //貯蔵用３
-    int top, bottom, right, left;
     /**
      * Margins are in units of 0.25% of width plus height (see showImage). The color parts go
      * straight into Color.rgb, so each is 0 to 255.
      */
+    int top, bottom, right, left;
     int red, green, blue;
     private boolean btn_d_flg = false;
     private boolean btn_kaku_flg = false;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Each job of shared/jobs.md run from MainActivity as its host starts it, then the rules they rest on. */
+/** Each of the app's jobs, run from MainActivity as its host starts it, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
