@@ -443,10 +443,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     marginxs = (int) (((marginxs * scale) - sw) / 2);
                     x = x - marginxs;
-                    // A touch in the band left or right of the image lies outside its rows. The
-                    // exception is caught and the dropper stays on.
+                    // A touch in the band left or right of the image lies outside its rows, so it
+                    // is ignored and the dropper stays on.
                     if (x < 0 || x >= sw) {
-                        throw new ArrayIndexOutOfBoundsException();
+                        return true;
                     }
                     color = bmp_img1[(int) (sw * y + x)];
                 }
